@@ -12,7 +12,7 @@ class HongBaoGroupActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Only on first creation; after a restore the fragment is already re-added.
         if (savedInstanceState == null) {
-            addFragment(HongBaoGroupFragment.newInstance(baseRoute))
+            addFragment(HongBaoGroupFragment.newInstance(route))
         }
     }
 
