@@ -1,5 +1,5 @@
-// Stand-in for the app's backend: hongbao groups and reading tasks kept in memory, served over
-// HTTP on 127.0.0.1 as NetProto.Response bodies. Tests and the start driver run it in-process.
+// Stand-in for the app's backend: hongbao groups and reading tasks in memory, answering
+// NetProto.Response bodies over HTTP on 127.0.0.1.
 package stubs
 
 import com.google.protobuf.MessageLite

@@ -8,6 +8,7 @@ import com.ralreza.library.base.YHandler
 import com.ralreza.prototype.data.proto.HongBaoProto.*
 import com.ralreza.prototype.data.proto.ReadTaskProto.ReadingItem
 import com.ralreza.prototype.data.proto.RouteProto.Route
+import com.ralreza.prototype.exception.ApiException
 import com.ralreza.prototype.hongbaogroups.*
 import com.ralreza.prototype.hongbaolist.*
 import com.ralreza.prototype.network.NetModel
@@ -129,7 +130,7 @@ class HongBaoListTest : ServerTest() {
     }
 
     @Test
-    fun presenterRefreshReplacesWhereMoreAppends() {
+    fun presenterRefreshReplacesMoreAppendsErrorIsApiException() {
         val calls = ArrayList<Array<Any?>>()
         val presenter = HongBaoListPresenter(NetModel(url), YHandler())
         presenter.attach(recorder(calls))
@@ -139,6 +140,9 @@ class HongBaoListTest : ServerTest() {
             waitFor { calls.size == i + 1 }
         }
         assertEquals(listOf(false to 15, true to 5, false to 15), calls.map { it[0] to (it[1] as List<HongBao>)[0].id })
+        presenter.getLeast(1, 15)
+        waitFor { calls.size == 4 }
+        assertTrue(calls[3][1] is ApiException)
     }
 }
 

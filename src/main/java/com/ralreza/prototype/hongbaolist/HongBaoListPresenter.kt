@@ -18,7 +18,7 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
 
     private val cancelables = arrayOfNulls<Cancelable>(3)
 
-    /** The oldest id loaded, where the next page starts; 0 asks from the newest and replaces the list. */
+    /** Where the next page starts: the oldest id loaded; 0 loads from the newest, replacing the list. */
     private var lastId = 0
 
     override fun getList(groupId: Int, refresh: Boolean): Int {
