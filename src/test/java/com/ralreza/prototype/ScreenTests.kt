@@ -12,7 +12,7 @@ import com.ralreza.prototype.exception.ApiException
 import com.ralreza.prototype.hongbaogroups.*
 import com.ralreza.prototype.hongbaolist.*
 import com.ralreza.prototype.network.NetModel
-import com.ralreza.prototype.readdetail.ReadDetailActivity
+import com.ralreza.prototype.readdetail.*
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -47,7 +47,7 @@ abstract class ServerTest {
     fun stopServer() = server.stop()
 }
 
-/** Starts the stand-in server and the launcher activity, then prints the texts on screen. */
+/** The README's start: prints the launcher's rows. */
 class Start : ServerTest() {
     @Test
     fun run() {
@@ -180,5 +180,20 @@ class ReadDetailTest : ServerTest() {
         val activity = open(1)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun malformedBodiesReachViewsAsExceptions() {
+        val calls = ArrayList<Array<Any?>>()
+        ReadDetailPresenter(NetModel(url), YHandler()).apply {
+            attach(recorder(calls))
+            GetItemCallback().onSuccess(1, "", byteArrayOf(1), "")
+            SubmitItemCallback().onSuccess(1, "", byteArrayOf(1), "")
+        }
+        HongBaoGroupPresenter(NetModel(url), YHandler()).apply {
+            attach(recorder(calls))
+            QueryRightCallback(HongBaoGroup.getDefaultInstance()).onSuccess(0, "", byteArrayOf(1), "")
+        }
+        waitFor { calls.size == 3 }
     }
 }

@@ -122,8 +122,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
             // unchanged.
             when (code) {
                 0 -> {
-                    // A parse failure here is not caught inside this callback.
-                    val response = HongBaoProto.QueryRightResponse.parseFrom(data)
+                    val response = try { HongBaoProto.QueryRightResponse.parseFrom(data) } catch (e: Exception) { return onFailure(e) }
                     lHandler.send(QueryRight, group.toBuilder().setRight(response).build())
                 }
 

@@ -66,8 +66,7 @@ class ReadDetailPresenter(val netModel: NetModel,
             // Only code 1 counts as success; other codes become an ApiException routed through the
             // same failure path.
             if (code == 1) {
-                // A parse exception here is not caught and will not reach the view.
-                val itemProto = ReadingTask.parseFrom(data)
+                val itemProto = try { ReadingTask.parseFrom(data) } catch (e: Exception) { return onFailure(e) }
                 lHandler.sendMessage(GetItem, itemProto)
             } else {
                 onFailure(ApiException(code, msg))
@@ -82,7 +81,7 @@ class ReadDetailPresenter(val netModel: NetModel,
     inner class SubmitItemCallback : NetCallback {
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
             if (code == 1) {
-                val responseProto = SubmitTaskResponse.parseFrom(data)
+                val responseProto = try { SubmitTaskResponse.parseFrom(data) } catch (e: Exception) { return onFailure(e) }
                 lHandler.sendMessage(SubmitItem, responseProto)
             } else {
                 onFailure(ApiException(code, msg))
