@@ -8,7 +8,7 @@ import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.data.proto.HongBaoProto
 
-class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler: YHandler) : HongBaoGroupContact.Presenter {
+class HongBaoGroupPresenter(private val netModel: NetModel, private val handler: YHandler) : HongBaoGroupContact.Presenter {
     companion object {
         private const val GetGroupList = 1
         private const val QueryRight = 2
@@ -34,14 +34,14 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
 
     override fun attach(view: HongBaoGroupContact.View) {
         this.view = view
-        lHandler.setCallback(this)
+        handler.setCallback(this)
     }
 
     /**
      * Releases the handler first so no queued result reaches the view, then cancels both requests.
      */
     override fun detach() {
-        lHandler.release()
+        handler.release()
         getGroupCancelable?.cancel()
         queryRightCancelable?.cancel()
     }
@@ -96,7 +96,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
                         val item = it.toBuilder().setRemainTime(it.endTime - secondOffset).build()
                         groups.add(item)
                     }
-                    lHandler.send(GetGroupList, groups)
+                    handler.send(GetGroupList, groups)
                 } catch (e: Exception) {
                     // Parse errors are routed to the same failure message as network errors.
                     onFailure(e)
@@ -108,7 +108,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.send(GetGroupList, e)
+            handler.send(GetGroupList, e)
         }
     }
 
@@ -123,11 +123,11 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
             when (code) {
                 0 -> {
                     val response = try { HongBaoProto.QueryRightResponse.parseFrom(data) } catch (e: Exception) { return onFailure(e) }
-                    lHandler.send(QueryRight, group.toBuilder().setRight(response).build())
+                    handler.send(QueryRight, group.toBuilder().setRight(response).build())
                 }
 
                 1 -> {
-                    lHandler.send(QueryRight, group)
+                    handler.send(QueryRight, group)
                 }
 
                 else -> onFailure(ApiException(code, msg))
@@ -135,7 +135,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.send(QueryRight, e)
+            handler.send(QueryRight, e)
         }
     }
 }

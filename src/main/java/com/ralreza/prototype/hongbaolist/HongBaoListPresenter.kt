@@ -7,7 +7,7 @@ import com.ralreza.prototype.data.proto.HongBaoProto.*
 import com.ralreza.prototype.exception.ApiException
 import com.ralreza.prototype.network.*
 
-class HongBaoListPresenter(private val netModel: NetModel, private val lHandler: YHandler) : HongBaoListContact.Presenter {
+class HongBaoListPresenter(private val netModel: NetModel, private val handler: YHandler) : HongBaoListContact.Presenter {
     companion object {
         private const val GetList = 0
         private const val GetLeast = 1
@@ -44,14 +44,14 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
             override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
                 if (code != 1) return onFailure(ApiException(code, msg))
                 try {
-                    lHandler.send(what, parse(data))
+                    handler.send(what, parse(data))
                 } catch (e: Exception) {
                     onFailure(e)
                 }
             }
 
             override fun onFailure(e: Exception?) {
-                lHandler.send(what, e)
+                handler.send(what, e)
             }
         })
         return 1
@@ -59,11 +59,11 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
 
     override fun attach(view: HongBaoListContact.View) {
         this.view = view
-        lHandler.setCallback(this)
+        handler.setCallback(this)
     }
 
     override fun detach() {
-        lHandler.release()
+        handler.release()
         cancelables.forEach { it?.cancel() }
     }
 

@@ -11,7 +11,7 @@ import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
 class ReadDetailPresenter(val netModel: NetModel,
-                          val lHandler: YHandler) : ReadDetailContact.Presenter {
+                          val handler: YHandler) : ReadDetailContact.Presenter {
     /**
      * Stays set after detach; results stop arriving because the handler is released, not because
      * the view is cleared.
@@ -21,11 +21,11 @@ class ReadDetailPresenter(val netModel: NetModel,
         this.view = view
         // Network callbacks post through this handler so the view is only touched in
         // handleMessage.
-        lHandler.setCallback(this)
+        handler.setCallback(this)
     }
 
     override fun detach() {
-        lHandler.release()
+        handler.release()
     }
 
     override fun getTask(id: Int) {
@@ -67,14 +67,14 @@ class ReadDetailPresenter(val netModel: NetModel,
             // same failure path.
             if (code == 1) {
                 val itemProto = try { ReadingTask.parseFrom(data) } catch (e: Exception) { return onFailure(e) }
-                lHandler.sendMessage(GetItem, itemProto)
+                handler.sendMessage(GetItem, itemProto)
             } else {
                 onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(GetItem, e)
+            handler.sendMessage(GetItem, e)
         }
     }
 
@@ -82,14 +82,14 @@ class ReadDetailPresenter(val netModel: NetModel,
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
             if (code == 1) {
                 val responseProto = try { SubmitTaskResponse.parseFrom(data) } catch (e: Exception) { return onFailure(e) }
-                lHandler.sendMessage(SubmitItem, responseProto)
+                handler.sendMessage(SubmitItem, responseProto)
             } else {
                 onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(SubmitItem, e)
+            handler.sendMessage(SubmitItem, e)
         }
     }
 
