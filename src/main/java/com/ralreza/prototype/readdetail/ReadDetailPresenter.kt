@@ -43,19 +43,19 @@ class ReadDetailPresenter(val netModel: NetModel,
         val view = view ?: return
         when (msg.what) {
             GetItem -> {
-                val bo = msg.obj
-                if (bo is Exception) {
-                    view.onItem(null, bo)
-                } else if (bo is ReadingTask) {
-                    view.onItem(bo, null)
+                val obj = msg.obj
+                if (obj is Exception) {
+                    view.onItem(null, obj)
+                } else if (obj is ReadingTask) {
+                    view.onItem(obj, null)
                 }
             }
             SubmitItem -> {
-                val rco = msg.obj
-                if (rco is Exception) {
-                    view.onTaskResponse(null, rco)
-                } else if (rco is SubmitTaskResponse) {
-                    view.onTaskResponse(rco, null)
+                val obj = msg.obj
+                if (obj is Exception) {
+                    view.onTaskResponse(null, obj)
+                } else if (obj is SubmitTaskResponse) {
+                    view.onTaskResponse(obj, null)
                 }
             }
         }
