@@ -90,11 +90,10 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val handler:
                     val list = HongBaoProto.HongBaoGroup.GroupListResponse.parseFrom(data)
                     // Current time in epoch seconds; e.g. endTime 1000 at now 940 gives remainTime
                     // 60, negative once passed.
-                    val secondOffset = (System.currentTimeMillis() / 1000L).toInt()
+                    val nowSeconds = (System.currentTimeMillis() / 1000L).toInt()
                     // remaining seconds until each group's end time
                     list.groupsList.forEach {
-                        val item = it.toBuilder().setRemainTime(it.endTime - secondOffset).build()
-                        groups.add(item)
+                        groups.add(it.toBuilder().setRemainTime(it.endTime - nowSeconds).build())
                     }
                     handler.send(GetGroupList, groups)
                 } catch (e: Exception) {
