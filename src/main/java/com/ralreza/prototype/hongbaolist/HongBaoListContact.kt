@@ -16,7 +16,7 @@ interface HongBaoListContact {
         /**
          * The append flag tells the view whether to extend its current list or replace it.
          */
-        fun onGetLList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?)
+        fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?)
     }
 
     interface Presenter : BasePresenter<View> {

@@ -35,7 +35,7 @@ class HongBaoListFragment : BaseFragment(R.layout.fragment_hongbao_list), HongBa
         super.onDestroyView()
     }
 
-    override fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
+    override fun onGetList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
         if (hongBaoList == null) return toast(exception?.message)
         if (!append) hongBaos.clear()
         hongBaos.addAll(hongBaoList)

@@ -78,7 +78,7 @@ class HongBaoListPresenter(private val netModel: NetModel, private val handler: 
                 val append = lastId != 0
                 val list = obj as? List<HongBao>
                 list?.lastOrNull()?.let { lastId = it.id }
-                view.onGetLList(append, list, exception)
+                view.onGetList(append, list, exception)
             }
             GetLeast -> view.onGetLeastHongBao(obj as? HongBao, exception)
             Qiang -> view.onQiangResult(obj as? QiangHongBaoResponse, exception)
