@@ -14,17 +14,16 @@ class ReadDetailActivity : BaseActivity() {
         // Only build the fragment on a fresh start; after recreation the fragment manager restores
         // the existing one, and adding again would stack a duplicate.
         if (savedInstanceState == null) {
-            val baseRoute = route
             val basicUrl = intent.getStringExtra("arg_basic_url")
             // A missing id falls back to 0.
             val itemId = intent.getIntExtra("arg_reading_item_id", 0)
             val title = intent.getStringExtra("arg_reading_title")
-            addFragment(ReadDetailFragment.newInstance(baseRoute, basicUrl, itemId, title))
+            addFragment(ReadDetailFragment.newInstance(route, basicUrl, itemId, title))
         }
     }
 
     override fun onBackPressed() {
-        val fragment = supportFragmentManager?.findFragmentById(android.R.id.content)
+        val fragment = supportFragmentManager.findFragmentById(android.R.id.content)
         // The content fragment gets first refusal; if it is absent, not a BaseFragment, or returns
         // false, the default back behaviour runs.
         val handled = (fragment as? BaseFragment)?.onBackPressed() ?: false
