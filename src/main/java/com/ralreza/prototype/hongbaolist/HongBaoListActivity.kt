@@ -25,6 +25,6 @@ class HongBaoListActivity : BaseActivity() {
         // Only a fresh launch adds the fragment; after recreation the fragment manager restores
         // the existing one, and adding again would stack a duplicate.
         if (savedInstanceState == null)
-            addFragment(HongBaoListFragment.Factory.newInstance(route, intent.getSerializableExtra("arg_hongbao_group")))
+            addFragment(HongBaoListFragment.Factory.newInstance(route, intent.getByteArrayExtra("arg_hongbao_group")))
     }
 }

@@ -9,7 +9,6 @@ import com.ralreza.prototype.data.proto.HongBaoProto.*
 import com.ralreza.prototype.data.proto.RouteProto
 import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.ui.base.BaseFragment
-import java.io.Serializable
 
 class HongBaoListFragment : BaseFragment(R.layout.fragment_hongbao_list), HongBaoListContact.View {
     private lateinit var presenter: HongBaoListContact.Presenter
@@ -59,8 +58,8 @@ class HongBaoListFragment : BaseFragment(R.layout.fragment_hongbao_list), HongBa
     }
 
     companion object Factory {
-        fun newInstance(route: RouteProto.Route?, group: Serializable?) = HongBaoListFragment().apply {
-            arguments = routeArgs(route).apply { putByteArray("group", group as ByteArray?) }
+        fun newInstance(route: RouteProto.Route?, group: ByteArray?) = HongBaoListFragment().apply {
+            arguments = routeArgs(route).apply { putByteArray("group", group) }
         }
     }
 }
