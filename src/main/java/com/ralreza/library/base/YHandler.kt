@@ -22,8 +22,6 @@ class YHandler : Handler(Looper.getMainLooper()) {
 
     fun send(what: Int, obj: Any?) = sendMessage(obtainMessage(what, obj))
 
-    fun sendMessage(what: Int, obj: Any?) = send(what, obj)
-
     override fun handleMessage(msg: Message) {
         callback?.handleMessage(msg)
     }

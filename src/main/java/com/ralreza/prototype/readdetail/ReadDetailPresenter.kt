@@ -67,14 +67,14 @@ class ReadDetailPresenter(val netModel: NetModel,
             // same failure path.
             if (code == 1) {
                 val itemProto = try { ReadingTask.parseFrom(data) } catch (e: Exception) { return onFailure(e) }
-                handler.sendMessage(GetItem, itemProto)
+                handler.send(GetItem, itemProto)
             } else {
                 onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception) {
-            handler.sendMessage(GetItem, e)
+            handler.send(GetItem, e)
         }
     }
 
@@ -82,14 +82,14 @@ class ReadDetailPresenter(val netModel: NetModel,
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
             if (code == 1) {
                 val responseProto = try { SubmitTaskResponse.parseFrom(data) } catch (e: Exception) { return onFailure(e) }
-                handler.sendMessage(SubmitItem, responseProto)
+                handler.send(SubmitItem, responseProto)
             } else {
                 onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception) {
-            handler.sendMessage(SubmitItem, e)
+            handler.send(SubmitItem, e)
         }
     }
 
